@@ -42,27 +42,28 @@ class SQLTest {
 		db.close();
 	}
 
+	/** Prepares sql with the given arguments bound in order. */
+	private PreparedStatement prepare(String sql, String... args) throws SQLException {
+		PreparedStatement ps = db.prepareStatement(sql);
+		for (int i = 0; i < args.length; i++) {
+			ps.setString(i + 1, args[i]);
+		}
+		return ps;
+	}
+
 	/** Runs sql with the given arguments bound and returns one column of every row. */
 	private List<String> column(String sql, String column, String... args) throws SQLException {
 		List<String> values = new ArrayList<>();
-		try (PreparedStatement ps = db.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setString(i + 1, args[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					values.add(rs.getString(column));
-				}
+		try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				values.add(rs.getString(column));
 			}
 		}
 		return values;
 	}
 
 	private void update(String sql, String... args) throws SQLException {
-		try (PreparedStatement ps = db.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setString(i + 1, args[i]);
-			}
+		try (PreparedStatement ps = prepare(sql, args)) {
 			ps.executeUpdate();
 		}
 	}
