@@ -75,8 +75,11 @@ class SQLTest {
 
 	@Test
 	void newDatabaseHoldsEveryCityOnceAndRefusesASecondCreate() throws SQLException {
-		assertEquals(361, column("SELECT * FROM city", "citycode").size());
+		assertEquals(360, column("SELECT * FROM city", "citycode").size());
 		assertEquals(List.of("101081000"), column("SELECT * FROM city WHERE cityname=?", "citycode", "呼伦贝尔"));
+		List<String> owners = column("SELECT * FROM city WHERE citycode IN (?,?)", "cityname", "101190401", "101221401");
+		owners.sort(null);
+		assertEquals(List.of("宣城", "苏州"), owners);
 		try (Statement st = db.createStatement()) {
 			assertThrows(SQLException.class, () -> st.execute(SQL.CREATE_CITY_TABLE));
 		}
